@@ -1,0 +1,174 @@
+package sydavex.safesupir.obj
+
+import android.content.Context
+import android.content.Intent
+import android.os.Vibrator
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+import android.widget.Toast
+
+import com.google.gson.GsonBuilder
+
+import org.json.JSONObject
+
+import sydavex.safesupir.basepage
+
+class jsandro {
+
+    var mContext : basepage? = null
+    var mWebView : WebView? = null
+    var isprogress : Boolean =false
+
+    fun setContext(icontext : basepage) {
+        mContext=icontext
+    }
+
+    fun setwebactivity(iweb : WebView) {
+        mWebView=iweb
+    }
+
+    @JavascriptInterface
+    fun jsGetar() {
+        val v = this.mContext?.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        v.vibrate(100)
+    }
+
+    @JavascriptInterface
+    fun jsback() {
+        umum.listintent.removeAt(umum.listintent.size-1)
+        mContext!!.finish()
+    }
+
+    @JavascriptInterface
+    fun readserver(icontent : String) : String
+    {
+        val ahasil = umum.myrestpi.getdata(icontent)
+        return ahasil
+    }
+
+    @JavascriptInterface
+    fun panggilmenu(isid : String) : String
+    {
+        val ahasil = umum.panggilmenu(isid)
+        return ahasil
+    }
+
+    @JavascriptInterface
+    fun panggilutamadarilogin()
+    {
+        mContext!!.runOnUiThread {
+            umum.panggilutamadarilogin(mContext!!)
+        }
+    }
+
+    @JavascriptInterface
+    fun panggillogin()
+    {
+        mContext!!.runOnUiThread {
+            umum.panggillogin(mContext!!)
+        }
+    }
+
+    @JavascriptInterface
+    fun readlocalmaster(icommand: String):String
+    {
+        return umum.masterdb?.selectdata(icommand)!!
+    }
+
+    @JavascriptInterface
+    fun readlocaltrans(icommand: String):String
+    {
+        return umum.dbtran?.selectdata(icommand)!!
+    }
+
+    @JavascriptInterface
+    fun addsqltable(isql: String)
+    {
+        umum.listsqldb.add(isql)
+    }
+
+    @JavascriptInterface
+    fun addnamatable(isql: String)
+    {
+        umum.listnamadb.add(isql)
+    }
+
+    @JavascriptInterface
+    fun setnamadb(isql: String)
+    {
+        umum.dbtrans = isql
+        umum.dbtran = transdb(mContext!!.applicationContext )
+        umum.dbtran!!.open()
+    }
+
+    @JavascriptInterface
+    fun panggildb(iitemsp: itemsp) : String
+    {
+        val gson = GsonBuilder().setPrettyPrinting().create()
+        val ajsonitem = gson.toJson(iitemsp)
+        val ahasil = umum.myrestpi.getdata(ajsonitem)
+        umum.insertmenu(ahasil)
+        return ahasil
+    }
+
+    @JavascriptInterface
+    fun getgps(): String {
+        val gps = cpgs(mContext!!)
+        val along: String = gps.getLongitude().toString()
+        val alat: String = gps.getLatitude().toString()
+        umum.logitude = along
+        umum.latitude = alat
+        var ajb : JSONObject = JSONObject()
+        ajb.put("lat",umum.latitude)
+        ajb.put("lon",umum.logitude)
+        val adata = ajb.toString()
+        return adata
+    }
+
+    @JavascriptInterface
+    fun getalamatgps(): String {
+        val ahasil = umum.ambilalamat(mContext)!!
+        return ahasil
+    }
+
+    @JavascriptInterface
+    fun panggilpage(ival: String)
+    {
+        val bobj = JSONObject(ival)
+        mContext?.runOnUiThread {
+            val aname = umum.namapackage + "." + bobj.getString("activit")
+            val aactivit = Class.forName(aname).newInstance()
+            var aintent = Intent(mContext, aactivit.javaClass)
+            aintent.putExtra("html", bobj.getString("html"))
+            aintent.putExtra("reload", bobj.getString("reload"))
+            aintent.putExtra("versi", bobj.getString("versi"))
+            mContext!!.startActivity(aintent)
+        }
+    }
+
+    @JavascriptInterface
+    fun showmsg(kode: String,msg: String,ket: String)
+    {
+        mContext!!.Alert(kode,msg,ket)
+    }
+
+    @JavascriptInterface
+    fun jsKamera(ipath: String,idirect: String) {
+        mContext!!.ambilFoto(ipath,"safemobile")
+    }
+
+    @JavascriptInterface
+    fun jsSendFoto(ipath: String) {
+        val ahasil=umum.myrestpi.uploadImage(ipath)
+        if (!ahasil.equals("")) {
+            Toast.makeText(mContext!!, ahasil, Toast.LENGTH_LONG).show()
+        }
+    }
+
+    @JavascriptInterface
+    fun kirimlog() {
+        umum.exportDatabse(this)
+    }
+
+
+}

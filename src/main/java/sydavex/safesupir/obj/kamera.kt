@@ -1,0 +1,7 @@
+package sydavex.safesupir.obj
+
+import sydavex.safesupir.basepage
+
+class kamera : basepage() {
+
+}
