@@ -126,6 +126,7 @@ class page1 : basepage() {
 
         @JavascriptInterface
         fun jsUserPass(iUsername: String, iPassword: String) {
+            umum.iduser = iUsername
         }
     }
 }

@@ -14,6 +14,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import sydavex.safesupir.obj.cmenu
 import sydavex.safesupir.obj.jsandro
+import sydavex.safesupir.obj.umum
 
 /**
  * Menu page: the loaded HTML calls loadmenu with a JSON array to fill the GridView.
@@ -101,6 +102,7 @@ class pagemenu1 : basepage() {
 
         @JavascriptInterface
         fun jsUserPass(iUsername: String, iPassword: String) {
+            umum.iduser = iUsername
         }
     }
 }

@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 import sydavex.safesupir.basepage
 
-class jsandro {
+open class jsandro {
 
     var mContext : basepage? = null
     var mWebView : WebView? = null
@@ -116,11 +116,11 @@ class jsandro {
         val gps = cpgs(mContext!!)
         val along: String = gps.getLongitude().toString()
         val alat: String = gps.getLatitude().toString()
-        umum.logitude = along
-        umum.latitude = alat
+        umum.Logitude = along
+        umum.Latitude = alat
         var ajb : JSONObject = JSONObject()
-        ajb.put("lat",umum.latitude)
-        ajb.put("lon",umum.logitude)
+        ajb.put("lat",umum.Latitude)
+        ajb.put("lon",umum.Logitude)
         val adata = ajb.toString()
         return adata
     }

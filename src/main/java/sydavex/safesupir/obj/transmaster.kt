@@ -124,7 +124,7 @@ class transmaster(private val context: Context) {
     fun inserthtml(ikode: String, ifile: String, iversi: String) {
         var values = ContentValues()
         values.put("kode", ikode)
-        // Stores the raw file bytes, while inserthtml2 stores text in the same column.
+        // Stores the raw file bytes; inserthtml2 stores its text's bytes in the same column.
         values.put("nilai", readFile(ifile))
         values.put("versi", iversi)
         database!!.insert("tpage", null, values)
@@ -133,7 +133,8 @@ class transmaster(private val context: Context) {
     fun inserthtml2(ikode: String, idata: String, iversi: String) {
         var values = ContentValues()
         values.put("kode", ikode)
-        values.put("nilai", idata)
+        // As bytes, since gethtml reads a blob: text read that way keeps its terminating NUL.
+        values.put("nilai", idata.toByteArray(Charset.defaultCharset()))
         values.put("versi", iversi)
         database!!.insert("tpage", null, values)
     }
