@@ -109,6 +109,7 @@ class ujikerja : dasar() {
         assertEquals(jawab("[IT].[ANDRO_READ]"), ajs.panggildb(aitem))
         assertEquals("MENUSUPIR", JSONObject(terakhir).getString("othval"))
         assertEquals("utama", umum.menuutama.getString("html"))
+        ajs.readlocalmaster("delete from tmenu")
         assertEquals(jawab("[IT].[ANDRO_READ]"), umum.panggildb(aitem))
         assertEquals("[{\"n\":\"2\"}]", ajs.readlocalmaster("select count(*) n from tmenu"))
     }
