@@ -1,6 +1,5 @@
 package sydavex.safesupir
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.StrictMode
 import sydavex.safesupir.obj.transmaster
@@ -34,11 +33,6 @@ class MainActivity : basepage() {
     }
 
     private fun bukapage(iactivit : String, ihtml : String, ireload : String, iversi : String) {
-        val aintent = Intent(this, Class.forName(umum.namapackage + "." + iactivit))
-        aintent.putExtra("html", ihtml)
-        aintent.putExtra("reload", ireload)
-        aintent.putExtra("versi", iversi)
-        aintent.putExtra("isutama", "1")
-        startActivity(aintent)
+        startActivity(intentpage(iactivit, ihtml, ireload, iversi).putExtra("isutama", "1"))
     }
 }

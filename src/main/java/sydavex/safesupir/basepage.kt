@@ -37,6 +37,11 @@ open class basepage : Activity() {
         mwebview!!.loadDataWithBaseURL(null, ahtml, "text/html", "UTF-8", null)
     }
 
+    // The intent that opens the page activity iactivit with its html, reload and versi
+    fun intentpage(iactivit : String, ihtml : String, ireload : String, iversi : String) : Intent =
+            Intent(this, Class.forName(umum.namapackage + "." + iactivit))
+                    .putExtra("html", ihtml).putExtra("reload", ireload).putExtra("versi", iversi)
+
     fun Alert(ikode : String, imsg : String, iket : String) {
         runOnUiThread {
             AlertDialog.Builder(this)

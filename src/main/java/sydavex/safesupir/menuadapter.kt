@@ -1,7 +1,5 @@
 package sydavex.safesupir
 
-import android.content.Context
-import android.content.Intent
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -9,12 +7,11 @@ import android.widget.BaseAdapter
 import android.widget.TextView
 import java.util.ArrayList
 import sydavex.safesupir.obj.cmenu
-import sydavex.safesupir.obj.umum
 
 /**
  * The menu grid's adapter: each cell shows the item's name under its picture and opens its page.
  */
-class menuadapter(var mContext : Context, var mMenus : ArrayList<cmenu>) : BaseAdapter() {
+class menuadapter(var mContext : basepage, var mMenus : ArrayList<cmenu>) : BaseAdapter() {
 
     override fun getCount() : Int = mMenus.size
 
@@ -31,11 +28,7 @@ class menuadapter(var mContext : Context, var mMenus : ArrayList<cmenu>) : BaseA
         aview.gravity = Gravity.CENTER
         aview.setCompoundDrawablesWithIntrinsicBounds(0, agambar, 0, 0)
         aview.setOnClickListener {
-            val aintent = Intent(mContext, Class.forName(umum.namapackage + "." + amenu.intent))
-            aintent.putExtra("html", amenu.ahtml)
-            aintent.putExtra("reload", amenu.refresh)
-            aintent.putExtra("versi", amenu.versi)
-            mContext.startActivity(aintent)
+            mContext.startActivity(mContext.intentpage(amenu.intent, amenu.ahtml, amenu.refresh, amenu.versi))
         }
         return aview
     }

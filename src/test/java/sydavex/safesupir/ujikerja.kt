@@ -1,6 +1,5 @@
 package sydavex.safesupir
 
-import android.app.Activity
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
