@@ -16,6 +16,7 @@ import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -102,13 +103,13 @@ class ujikerja : dasar() {
         tabel["[IT].[ANDRO_READ]"] = menu
         val ajs = js(mulai())
         assertEquals(jawab("[IT].[ANDRO_READ]"), ajs.readserver("{\"sp\":\"[IT].[ANDRO_READ]\"}"))
-        val aitem = itemsp()
-        aitem.setSp("[IT].[ANDRO_READ]")
-        aitem.setOthval("MENUSUPIR")
-        assertEquals(jawab("[IT].[ANDRO_READ]"), ajs.panggildb(aitem))
+        // A page script can hand the bridge only text, so it sends the call as JSON
+        assertEquals(jawab("[IT].[ANDRO_READ]"), ajs.panggildb("{\"sp\":\"[IT].[ANDRO_READ]\",\"othval\":\"MENUSUPIR\"}"))
         assertEquals("MENUSUPIR", JSONObject(terakhir).getString("othval"))
         assertEquals("utama", umum.menuutama.getString("html"))
         ajs.readlocalmaster("delete from tmenu")
+        val aitem = itemsp()
+        aitem.setSp("[IT].[ANDRO_READ]")
         assertEquals(jawab("[IT].[ANDRO_READ]"), umum.panggildb(aitem))
         assertEquals("[{\"n\":\"2\"}]", ajs.readlocalmaster("select count(*) n from tmenu"))
     }
@@ -122,6 +123,11 @@ class ujikerja : dasar() {
         ajs.addnamatable("tmuat")
         ajs.setnamadb("TRANSUJI")
         assertEquals("[{\"id\":\"1\",\"ket\":\"beras\"}]", ajs.readlocaltrans("select * from tmuat"))
+        ajs.addsqltable("insert into tmuat values (2, 'gula')")
+        ajs.setnamadb("TRANSUJI2")
+        assertEquals("[{\"n\":\"2\"}]", ajs.readlocaltrans("select count(*) n from tmuat"))
+        umum.masterdb!!.selectdatanative("select kode from tpage")!!.use { assertTrue(it.moveToFirst() && it.getString(0) == "login") }
+        assertNull(umum.masterdb!!.selectdatanative("select kode from tidakada"))
     }
 
     @Implements(Geocoder::class)

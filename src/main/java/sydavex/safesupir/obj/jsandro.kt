@@ -102,10 +102,11 @@ open class jsandro {
     }
 
     @JavascriptInterface
-    fun panggildb(iitemsp: itemsp) : String
+    fun panggildb(iitemsp: String) : String
     {
+        // The bridge passes the page's itemsp as JSON text: only strings and numbers cross it
         val gson = GsonBuilder().setPrettyPrinting().create()
-        val ajsonitem = gson.toJson(iitemsp)
+        val ajsonitem = gson.toJson(gson.fromJson(iitemsp, itemsp::class.java))
         val ahasil = umum.myrestpi.getdata(ajsonitem)
         umum.insertmenu(ahasil)
         return ahasil

@@ -29,7 +29,7 @@ class mdblite(context: Context) : SQLiteOpenHelper(context, New_DB_NAME, null, v
 
     companion object {
 
-        val New_DB_NAME = umum.dbtrans
+        val New_DB_NAME get() = umum.dbtrans
         val version = 2
     }
 

@@ -22,6 +22,7 @@ class transdb(private val context: Context) {
             database = dbHelper!!.getWritableDatabase()
         } catch (e: Exception) {
             val pesan = Toast.makeText(context, e.toString(), Toast.LENGTH_LONG)
+            pesan.show()
             return null
         }
         return this

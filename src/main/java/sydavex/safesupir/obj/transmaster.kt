@@ -26,6 +26,7 @@ class transmaster(private val context: Context) {
             database = dbHelper!!.getWritableDatabase()
         } catch (e: Exception) {
             val pesan = Toast.makeText(context, e.toString(), Toast.LENGTH_LONG)
+            pesan.show()
             return null
         }
         return this
@@ -74,21 +75,16 @@ class transmaster(private val context: Context) {
         return aval
     }
 
-    fun selectdatanative(isql: String): Cursor {
+    // The open cursor, which the caller closes, or null when the query fails
+    fun selectdatanative(isql: String): Cursor? {
         var cur: Cursor? = null
         try {
             cur = database!!.rawQuery(isql, null)
         } catch (ex: Exception) {
 
-        } finally {
-            try {
-                cur!!.close()
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-            }
         }
 
-        return cur!!
+        return cur
     }
 
     fun gethtml(ikode: String): String? {
@@ -158,6 +154,8 @@ class transmaster(private val context: Context) {
             baos.flush()
             return baos.toByteArray()
         } catch (ex: Exception) {
+        } finally {
+            inputStream?.close()
         }
         // Reached only on failure, returning the bytes copied so far, or an empty array if the
         // file could not be opened.

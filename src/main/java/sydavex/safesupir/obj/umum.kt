@@ -33,7 +33,8 @@ class umum {
         var workdir: String = Environment.getExternalStorageDirectory().absolutePath + "/safesupir/"
         var myrestpi = restpi()
         var menuutama:JSONObject = JSONObject()
-        var mainact = MainActivity()
+        // The running MainActivity, which registers itself when it starts
+        lateinit var mainact : MainActivity
 
         fun bacasqlitemaster(istr:String): String{
             try {
@@ -208,9 +209,12 @@ class umum {
                 {
                     val src = FileInputStream(currentDB).getChannel()
                     val dst = FileOutputStream(backupDB).getChannel()
-                    dst.transferFrom(src, 0, src.size())
-                    src.close()
-                    dst.close()
+                    try {
+                        dst.transferFrom(src, 0, src.size())
+                    } finally {
+                        src.close()
+                        dst.close()
+                    }
                     ahasil = myrestpi.uploadfile(backupDB.absolutePath)
                     // " --- " separates the master upload result from the Trans result in the
                     // final message.
@@ -221,8 +225,7 @@ class umum {
                 // A master failure is shown at once, and the Trans export is still attempted.
                 sender.showmsg("hasilupload",e.message.toString(),"Error")
             }
-            // Trans is exported only when a trans database name is set. Errors in this part are
-            // dropped without a message.
+            // Trans is exported only when a trans database name is set.
             if (dbtrans != "")try
             {
                 val data = Environment.getDataDirectory()
@@ -241,14 +244,17 @@ class umum {
                 {
                     val src = FileInputStream(currentDB).getChannel()
                     val dst = FileOutputStream(backupDB).getChannel()
-                    dst.transferFrom(src, 0, src.size())
-                    src.close()
-                    dst.close()
+                    try {
+                        dst.transferFrom(src, 0, src.size())
+                    } finally {
+                        src.close()
+                        dst.close()
+                    }
                     ahasil = ahasil + myrestpi.uploadfile(backupDB.absolutePath)
                 }
             }
             catch (e:Exception){
-
+                sender.showmsg("hasilupload",e.message.toString(),"Error")
             }
             sender.showmsg("hasilupload",ahasil,"upload data")
         }
