@@ -9,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout
 import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
-import android.webkit.WebSettings
 import android.webkit.WebView
 import kotlinx.android.synthetic.main.page1refresh.*
 import sydavex.safesupir.obj.jsandro
@@ -39,15 +38,14 @@ class page1 : basepage() {
         // before exiting.
         if (intent.hasExtra("isutama")){ isutama = intent.getStringExtra("isutama").toInt() }
 
-        var settings : WebSettings? = webview.getSettings()
-        settings!!.javaScriptEnabled = true
+        webview.settings.javaScriptEnabled = true
         var JSAndroidBindingClass : WebAppInterface = WebAppInterface()
         // Page scripts reach this object as "JSIAndroid", and only its @JavascriptInterface
         // methods are callable.
         webview.addJavascriptInterface(JSAndroidBindingClass, "JSIAndroid")
         // The member named WebAppInterface is an ordinary function, not a constructor, so the
         // context is set explicitly here.
-        JSAndroidBindingClass!!.setContext(this)
+        JSAndroidBindingClass.setContext(this)
         JSAndroidBindingClass.setwebactivity(webview)
         setwebview(webview)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

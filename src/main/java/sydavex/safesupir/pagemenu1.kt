@@ -5,13 +5,11 @@ import android.os.Bundle
 import android.support.annotation.RequiresApi
 import android.view.View
 import android.webkit.JavascriptInterface
-import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.GridView
 import java.util.ArrayList
 import kotlinx.android.synthetic.main.pagemenu_layout.*
 import org.json.JSONArray
-import org.json.JSONObject
 import sydavex.safesupir.obj.cmenu
 import sydavex.safesupir.obj.jsandro
 import sydavex.safesupir.obj.umum
@@ -34,11 +32,10 @@ class pagemenu1 : basepage() {
         if (intent.hasExtra("reload")){ isreload = (intent.getStringExtra("reload")).toLowerCase() == "true" }
         if (intent.hasExtra("versi")){ versi = intent.getStringExtra("versi") }
 
-        var settings : WebSettings? = webviewmenu.getSettings()
-        settings!!.javaScriptEnabled = true
+        webviewmenu.settings.javaScriptEnabled = true
         var JSAndroidBindingClass : WebAppInterface = WebAppInterface()
         webviewmenu.addJavascriptInterface(JSAndroidBindingClass, "JSIAndroid")
-        JSAndroidBindingClass!!.setContext(this)
+        JSAndroidBindingClass.setContext(this)
         JSAndroidBindingClass.setwebactivity(webviewmenu)
         setwebview(webviewmenu)
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -70,12 +67,10 @@ class pagemenu1 : basepage() {
                     // Malformed JSON or a missing key throws on the UI thread.
                     val amenus = JSONArray(ival)
 
-                    var aitem : JSONObject = JSONObject()
-                    var amenu : cmenu = cmenu()
                     // An empty array gives 0..-1, so no items are added.
                     for (i in 0..(amenus.length()-1)) {
-                        aitem = amenus.getJSONObject(i)
-                        amenu = cmenu()
+                        val aitem = amenus.getJSONObject(i)
+                        val amenu = cmenu()
                         // Added before its fields are set, so an item whose getString throws stays
                         // in the list half-filled; menuList is never cleared, so repeated calls
                         // append.
@@ -88,7 +83,7 @@ class pagemenu1 : basepage() {
                         amenu.name = aitem.getString("nama")
                     }
                     // A new adapter over the whole accumulated list replaces the previous one.
-                    adapter = menuadapter(this@pagemenu1!!, menuList)
+                    adapter = menuadapter(this@pagemenu1, menuList)
                     val view = findViewById<GridView>(R.id.gvMenu)
                     view.adapter = adapter
                 }

@@ -128,7 +128,7 @@ open class jsandro {
 
     @JavascriptInterface
     fun getalamatgps(): String {
-        val ahasil = umum.ambilalamat(mContext)!!
+        val ahasil = umum.ambilalamat(mContext)
         return ahasil
     }
 

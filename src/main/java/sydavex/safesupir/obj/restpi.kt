@@ -63,9 +63,7 @@ class restpi {
     fun uploadImage(ipath : String) : String {
         val client = OkHttpClient()
 
-        val mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
         val fileToUpload = File(ipath)
-        val filename = fileToUpload.name
         val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("hidden_data", fileToUpload.name, RequestBody.create(MediaType.parse("application/octet-stream"), fileToUpload))
@@ -83,9 +81,7 @@ class restpi {
     fun uploadfile(ipath : String) : String {
         val client = OkHttpClient()
 
-        val mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW")
         val fileToUpload = File(ipath)
-        val filename = fileToUpload.name
         val multipartBody = MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("hidden_data", fileToUpload.name, RequestBody.create(MediaType.parse("application/octet-stream"), fileToUpload))

@@ -48,14 +48,14 @@ class transdb(private val context: Context) {
                 ajsonarr= JSONArray()
                 do {
                     ajsonobj = JSONObject()
-                    for (i in 0..cur!!.getColumnCount() - 1) {
-                        anamacol = cur!!.getColumnName(i)
-                        aisi = cur!!.getString(i)
+                    for (i in 0..cur.getColumnCount() - 1) {
+                        anamacol = cur.getColumnName(i)
+                        aisi = cur.getString(i)
                         if (aisi == null) aisi = "null"
                         ajsonobj.put(anamacol, aisi)
                     }
                     ajsonarr.put(ajsonobj)
-                } while (cur!!.moveToNext())
+                } while (cur.moveToNext())
                 aval = ajsonarr.toString()
             }
         }catch (ex: Exception) {

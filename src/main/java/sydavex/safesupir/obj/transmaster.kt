@@ -52,14 +52,14 @@ class transmaster(private val context: Context) {
                 ajsonarr = JSONArray()
                 do {
                     ajsonobj = JSONObject()
-                    for (i in 0..cur!!.getColumnCount() - 1) {
-                        anamacol = cur!!.getColumnName(i)
-                        aisi = cur!!.getString(i)
+                    for (i in 0..cur.getColumnCount() - 1) {
+                        anamacol = cur.getColumnName(i)
+                        aisi = cur.getString(i)
                         if (aisi == null) aisi = "null"
                         ajsonobj.put(anamacol, aisi)
                     }
                     ajsonarr.put(ajsonobj)
-                } while (cur!!.moveToNext())
+                } while (cur.moveToNext())
                 aval = ajsonarr.toString()
             }
         } catch (ex: Exception) {
@@ -92,7 +92,6 @@ class transmaster(private val context: Context) {
         var avalue: String
         var cur: Cursor?
         database = dbHelper?.readableDatabase
-        avalue = ""
         columns = "SELECT * "
         columns = columns + " from tpage "
         columns = columns + " where  kode  = ?"
@@ -105,7 +104,7 @@ class transmaster(private val context: Context) {
             // "" is returned.
             val bubi = cur.getBlob(1)
             // Uses the device default charset, which must match how the stored bytes were encoded.
-            avalue = kotlin.text.String(bubi, Charset.defaultCharset())
+            avalue = String(bubi, Charset.defaultCharset())
         } catch (ex: Exception) {
             avalue = ""
         }

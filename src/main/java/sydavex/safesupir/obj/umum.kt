@@ -104,7 +104,6 @@ class umum {
 
         fun insertmenu(ihasil:String){
             val ajsonobj    = JSONObject(ihasil)
-            ajsonobj.get("meta")
             // Rows are processed only when meta.http_status equals 200; any other status leaves
             // tmenu and menuutama as they were.
             if ((ajsonobj.get("meta") as JSONObject).get("http_status") == 200){
@@ -149,7 +148,6 @@ class umum {
             val ajsonitem = gson.toJson(aitemsp)
             val ahasildata =  umum.myrestpi.getdata(ajsonitem)
             val ajsonobj    = JSONObject(ahasildata)
-            ajsonobj.get("meta")
             if ((ajsonobj.get("meta") as JSONObject).get("http_status") == 200){
                 val alis: JSONArray =  ((ajsonobj.get("data") as JSONObject).get("nilai") as JSONObject)
                         .getJSONArray("Table")
@@ -194,16 +192,14 @@ class umum {
                 val data = Environment.getDataDirectory()
                 val sd = backupdir(data)
 
-                var currentDB: File? = null
-                var backupDB: File? = null
                 val databaseName = dbutama
                 val currentDBPath =  "//data//" + namapackage + "//databases//" + databaseName
                 // The copy is named per user, e.g. iduser "42" gives master42.sqlite, and it
                 // overwrites any earlier copy.
                 val backupDBPath = "master" + iduser + ".sqlite"
 
-                currentDB = File(data, currentDBPath)
-                backupDB = File(sd, backupDBPath)
+                val currentDB = File(data, currentDBPath)
+                val backupDB = File(sd, backupDBPath)
 
                 if (currentDB.exists())
                 {
@@ -231,14 +227,12 @@ class umum {
                 val data = Environment.getDataDirectory()
                 val sd = backupdir(data)
 
-                var currentDB: File? = null
-                var backupDB: File? = null
                 val databaseName = dbtrans
                 val currentDBPath =  "//data//" + namapackage + "//databases//" + databaseName
                 val backupDBPath = "Trans" + iduser + ".sqlite"
 
-                currentDB = File(data, currentDBPath)
-                backupDB = File(sd, backupDBPath)
+                val currentDB = File(data, currentDBPath)
+                val backupDB = File(sd, backupDBPath)
 
                 if (currentDB.exists())
                 {
