@@ -114,14 +114,14 @@ open class jsandro {
 
     @JavascriptInterface
     fun getgps(): String {
-        val gps = cpgs(mContext!!)
+        val gps = cgps(mContext!!)
         val along: String = gps.getLongitude().toString()
         val alat: String = gps.getLatitude().toString()
-        umum.Logitude = along
+        umum.Longitude = along
         umum.Latitude = alat
         var ajb : JSONObject = JSONObject()
         ajb.put("lat",umum.Latitude)
-        ajb.put("lon",umum.Logitude)
+        ajb.put("lon",umum.Longitude)
         val adata = ajb.toString()
         return adata
     }
@@ -168,7 +168,7 @@ open class jsandro {
 
     @JavascriptInterface
     fun kirimlog() {
-        umum.exportDatabse(this)
+        umum.exportDatabase(this)
     }
 
 

@@ -88,23 +88,23 @@ class transmaster(private val context: Context) {
     }
 
     fun gethtml(ikode: String): String? {
-        var columns: String
+        var asql: String
         var avalue: String
         var cur: Cursor?
         database = dbHelper?.readableDatabase
-        columns = "SELECT * "
-        columns = columns + " from tpage "
-        columns = columns + " where  kode  = ?"
+        asql = "SELECT * "
+        asql = asql + " from tpage "
+        asql = asql + " where  kode  = ?"
         // The bound parameter keeps ikode out of the SQL text.
-        cur = database!!.rawQuery(columns, arrayOf(ikode))
+        cur = database!!.rawQuery(asql, arrayOf(ikode))
         try {
             cur!!.moveToFirst()
             // Column index 1 of SELECT * is taken as the page content, which ties this to the
             // tpage column order. An unknown kode leaves the cursor empty, so getBlob throws and
             // "" is returned.
-            val bubi = cur.getBlob(1)
+            val anilai = cur.getBlob(1)
             // Uses the device default charset, which must match how the stored bytes were encoded.
-            avalue = String(bubi, Charset.defaultCharset())
+            avalue = String(anilai, Charset.defaultCharset())
         } catch (ex: Exception) {
             avalue = ""
         }

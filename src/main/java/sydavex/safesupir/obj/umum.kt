@@ -24,7 +24,7 @@ class umum {
         var listsqldb:ArrayList<String> = arrayListOf()
         var listnamadb:ArrayList<String> = arrayListOf()
         var namapackage:String = "sydavex.safesupir"
-        var Logitude:String = ""
+        var Longitude:String = ""
         var Latitude:String = ""
         var namaalamat:String = ""
         var iduser:String =""
@@ -175,9 +175,9 @@ class umum {
             namaalamat = ""
             try {
                 val geocoder = Geocoder(icontext, Locale.getDefault())
-                // An empty or non-numeric Latitude or Logitude throws here. The catch then returns
+                // An empty or non-numeric Latitude or Longitude throws here. The catch then returns
                 // "".
-                val addresses = geocoder.getFromLocation(umum.Latitude.toDouble(),umum.Logitude.toDouble(), 1)
+                val addresses = geocoder.getFromLocation(umum.Latitude.toDouble(),umum.Longitude.toDouble(), 1)
                 ahasil = addresses[0].getAddressLine(0)
                 namaalamat = ahasil
             }catch (e:Exception){
@@ -185,12 +185,12 @@ class umum {
             }
             return ahasil
         }
-        fun exportDatabse(sender: jsandro){
+        fun exportDatabase(sender: jsandro){
             var ahasil = ""
             try
             {
                 val data = Environment.getDataDirectory()
-                val sd = backupdir(data)
+                val backupFolder = backupdir(data)
 
                 val databaseName = dbutama
                 val currentDBPath =  "//data//" + namapackage + "//databases//" + databaseName
@@ -199,7 +199,7 @@ class umum {
                 val backupDBPath = "master" + iduser + ".sqlite"
 
                 val currentDB = File(data, currentDBPath)
-                val backupDB = File(sd, backupDBPath)
+                val backupDB = File(backupFolder, backupDBPath)
 
                 if (currentDB.exists())
                 {
@@ -225,14 +225,14 @@ class umum {
             if (dbtrans != "")try
             {
                 val data = Environment.getDataDirectory()
-                val sd = backupdir(data)
+                val backupFolder = backupdir(data)
 
                 val databaseName = dbtrans
                 val currentDBPath =  "//data//" + namapackage + "//databases//" + databaseName
                 val backupDBPath = "Trans" + iduser + ".sqlite"
 
                 val currentDB = File(data, currentDBPath)
-                val backupDB = File(sd, backupDBPath)
+                val backupDB = File(backupFolder, backupDBPath)
 
                 if (currentDB.exists())
                 {

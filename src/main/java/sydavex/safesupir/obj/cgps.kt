@@ -7,7 +7,7 @@ import android.location.LocationManager
 /**
  * The device's last known place, from GPS or else the network; 0.0 when it knows none.
  */
-class cpgs(icontext : Context) {
+class cgps(icontext : Context) {
     private var mLokasi : Location? = null
 
     init {
