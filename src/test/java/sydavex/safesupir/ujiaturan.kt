@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import sydavex.safesupir.obj.umum
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that the app's work rests on. */
 class ujiaturan : dasar() {
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import sydavex.safesupir.obj.itemsp
 import sydavex.safesupir.obj.umum
 
-/** One test for each of the app's jobs, run as the page scripts run them. */
+/** One test for each thing that the app does, run as the page scripts run it. */
 class ujikerja : dasar() {
     val app = RuntimeEnvironment.getApplication()
 
