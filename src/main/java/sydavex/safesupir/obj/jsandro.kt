@@ -1,13 +1,12 @@
 package sydavex.safesupir.obj
 
 import android.content.Context
-import android.content.Intent
 import android.os.Vibrator
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.widget.Toast
 
-import com.google.gson.GsonBuilder
+import com.google.gson.Gson
 
 import org.json.JSONObject
 
@@ -105,11 +104,7 @@ open class jsandro {
     fun panggildb(iitemsp: String) : String
     {
         // The bridge passes the page's itemsp as JSON text: only strings and numbers cross it
-        val gson = GsonBuilder().setPrettyPrinting().create()
-        val ajsonitem = gson.toJson(gson.fromJson(iitemsp, itemsp::class.java))
-        val ahasil = umum.myrestpi.getdata(ajsonitem)
-        umum.insertmenu(ahasil)
-        return ahasil
+        return umum.panggildb(Gson().fromJson(iitemsp, itemsp::class.java))
     }
 
     @JavascriptInterface
@@ -137,13 +132,8 @@ open class jsandro {
     {
         val bobj = JSONObject(ival)
         mContext?.runOnUiThread {
-            val aname = umum.namapackage + "." + bobj.getString("activit")
-            val aactivit = Class.forName(aname).newInstance()
-            var aintent = Intent(mContext, aactivit.javaClass)
-            aintent.putExtra("html", bobj.getString("html"))
-            aintent.putExtra("reload", bobj.getString("reload"))
-            aintent.putExtra("versi", bobj.getString("versi"))
-            mContext!!.startActivity(aintent)
+            mContext!!.startActivity(mContext!!.intentpage(bobj.getString("activit"), bobj.getString("html"),
+                    bobj.getString("reload"), bobj.getString("versi")))
         }
     }
 
